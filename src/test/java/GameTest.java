@@ -62,7 +62,9 @@ public class GameTest {
 		assertEquals("Start", Texts.table[0]);
 		assertEquals("Good luck!", Texts.table[36]);
 		assertEquals(-1, find(0xFF0000));
-		assertTrue(find(0xFFFFFF) >= 0);
+		int[] menu = picture();
+		canvas.keyPressed(Canvas.KEY_NUM8);
+		assertFalse(Arrays.equals(menu, picture()));
 	}
 
 	@Test
@@ -80,7 +82,7 @@ public class GameTest {
 		int[] before = picture();
 		Thread.sleep(200);
 		assertFalse(Arrays.equals(before, picture()));
-		// Left in its lane, the car is met; then the picture stands still.
+		// A crash stops it.
 		do {
 			before = picture();
 			Thread.sleep(300);
