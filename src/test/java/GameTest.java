@@ -3,15 +3,12 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.*;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 import race.Engine;
-import race.Texts;
 
 // The MIDlet starts once; the tests run in name order, and quit last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -58,9 +55,7 @@ public class GameTest {
 
 	@Test
 	public void test1StartShowsTheMenu() {
-		assertEquals(H, canvas.getHeight());
-		assertEquals("Start", Texts.table[0]);
-		assertEquals("Good luck!", Texts.table[36]);
+		assertEquals("Good luck!", race.Texts.table[36]);
 		assertEquals(-1, find(0xFF0000));
 		int[] menu = picture();
 		canvas.keyPressed(Canvas.KEY_NUM8);

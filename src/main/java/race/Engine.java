@@ -11,7 +11,6 @@ public class Engine {
 	// 0 the menu, 1 the race, 2 its end after a crash.
 	private static int screen;
 
-	// The help line at the top of the menu.
 	private static int helpTop;
 
 	private static int lane, speed, score;

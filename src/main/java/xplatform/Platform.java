@@ -15,8 +15,6 @@ public class Platform {
 
 	// Reads count lines into table; true only when all were read.
 	public static boolean loadText(InputStream in, int count, String[] table) {
-		if (in == null)
-			return false;
 		int n = 0;
 		try {
 			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
