@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			while (running) {
 				xplatform.Platform.setScreenSize(this.getWidth(), this.getHeight());
 				start = System.currentTimeMillis();
-				Engine.handleKey(48);
+				Engine.handleKey(Canvas.KEY_NUM0);
 				if (quitRequested)
 					break;
 				repaint();
@@ -102,12 +102,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	protected void keyPressed(int keyCode) {
 		if (keyCode == -6) {
-			Engine.handleKey(42);
+			Engine.handleKey(Canvas.KEY_STAR);
 			return;
 		} else if (keyCode == -7) {
 			// A false result from the engine for this soft key sets quitRequested, and the game
 			// loop then exits and calls quit.
-			if (!Engine.handleKey(35)) {
+			if (!Engine.handleKey(Canvas.KEY_POUND)) {
 				quitRequested = true;
 			}
 			return;
@@ -116,19 +116,19 @@ public class GameCanvas extends Canvas implements Runnable{
 			// Directional game actions are mapped onto the numeric keypad codes.
 			switch (getGameAction(keyCode)) {
 			case Canvas.LEFT:
-				gameKey = 52;
+				gameKey = Canvas.KEY_NUM4;
 				break;
 			case Canvas.RIGHT:
-				gameKey = 54;
+				gameKey = Canvas.KEY_NUM6;
 				break;
 			case Canvas.UP:
-				gameKey = 50;
+				gameKey = Canvas.KEY_NUM2;
 				break;
 			case Canvas.DOWN:
-				gameKey = 56;
+				gameKey = Canvas.KEY_NUM8;
 				break;
 			case Canvas.FIRE:
-				gameKey = 53;
+				gameKey = Canvas.KEY_NUM5;
 				break;
 			default:
 				gameKey = keyCode;

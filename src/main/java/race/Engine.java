@@ -2,6 +2,7 @@ package race;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -29,7 +30,7 @@ public class Engine {
 		int h = Platform.height;
 		int carHeight = h / 8;
 		if (screen == 1) {
-			if (key == 48) {
+			if (key == Canvas.KEY_NUM0) {
 				score += speed;
 				for (int i = 0; i < 3; i++) {
 					rivalY[i] += speed;
@@ -42,16 +43,16 @@ public class Engine {
 						screen = 2;
 					}
 				}
-			} else if (key == 52 && lane > 0) {
+			} else if (key == Canvas.KEY_NUM4 && lane > 0) {
 				lane--;
-			} else if (key == 54 && lane < 2) {
+			} else if (key == Canvas.KEY_NUM6 && lane < 2) {
 				lane++;
-			} else if (key == 50 && speed < 12) {
+			} else if (key == Canvas.KEY_NUM2 && speed < 12) {
 				speed++;
-			} else if (key == 56 && speed > 2) {
+			} else if (key == Canvas.KEY_NUM8 && speed > 2) {
 				speed--;
 			}
-		} else if (key == 42 || key == 53) {
+		} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_NUM5) {
 			lane = 1;
 			speed = 4;
 			score = 0;
@@ -61,13 +62,13 @@ public class Engine {
 			}
 			screen = 1;
 		} else if (screen == 0) {
-			if (key == 50 && helpTop > 0) {
+			if (key == Canvas.KEY_NUM2 && helpTop > 0) {
 				helpTop--;
-			} else if (key == 56 && helpTop < 31) {
+			} else if (key == Canvas.KEY_NUM8 && helpTop < 31) {
 				helpTop++;
 			}
 		}
-		if (key == 35) {
+		if (key == Canvas.KEY_POUND) {
 			if (screen == 0)
 				return false;
 			screen = 0;
