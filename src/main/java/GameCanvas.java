@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	// Sleeps for the rest of a 40 ms frame.
 	private void throttleFrame(long millis) {
 		try {
-			Thread.sleep((40 - millis));
+			Thread.sleep(40 - millis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -152,7 +152,6 @@ public class GameCanvas extends Canvas implements Runnable{
 		default:
 			break;
 		}
-		return;
 	}
 
 	/**
